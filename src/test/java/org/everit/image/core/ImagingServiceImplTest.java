@@ -15,6 +15,7 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.everit.image.api.ImagingService;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class ImagingServiceImplTest {
   public void bytesOfImageWritesPngThatImageFromBytesReadsBack() throws IOException {
     BufferedImage source = quarters();
     byte[] png = imaging.bytesOfImage(source);
-    assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, java.util.Arrays.copyOf(png, 4));
+    assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
     BufferedImage read = imaging.imageFromBytes(png);
     assertEquals(400, read.getWidth());
     assertEquals(RED, read.getRGB(10, 150));
