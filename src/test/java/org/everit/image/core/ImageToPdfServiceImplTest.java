@@ -40,8 +40,9 @@ public class ImageToPdfServiceImplTest {
       List<?> pages = doc.getDocumentCatalog().getAllPages();
       float[][] sizes = new float[pages.size()][];
       for (int i = 0; i < sizes.length; i++) {
-        PDRectangle box = ((PDPage) pages.get(i)).getMediaBox();
-        Map<String, PDXObjectImage> images = ((PDPage) pages.get(i)).findResources().getImages();
+        PDPage page = (PDPage) pages.get(i);
+        PDRectangle box = page.getMediaBox();
+        Map<String, PDXObjectImage> images = page.findResources().getImages();
         assertEquals(1, images.size());
         PDXObjectImage image = images.values().iterator().next();
         assertEquals("jpg", image.getSuffix());
@@ -61,6 +62,14 @@ public class ImageToPdfServiceImplTest {
     assertEquals(height, size[1], 0.1f);
     assertEquals(Math.round(width), size[2], 0);
     assertEquals(Math.round(height), size[3], 0);
+  }
+
+  /**
+   * Two images of different sizes: the 400x200 quarters image, then a 30x50 one.
+   */
+  private static List<BufferedImage> twoImages() {
+    return Arrays.asList(ImagingServiceImplTest.quarters(),
+        new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB));
   }
 
   @Test
@@ -83,10 +92,8 @@ public class ImageToPdfServiceImplTest {
 
   @Test
   public void imageListAsPdfHasAPageForEachImageInOrder() throws IOException {
-    List<BufferedImage> images = Arrays.asList(ImagingServiceImplTest.quarters(),
-        new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    pdf.imageListAsPdf(images, 0.8f, out);
+    pdf.imageListAsPdf(twoImages(), 0.8f, out);
     float[][] sizes = pageSizes(out);
     assertEquals(2, sizes.length);
     assertSize(400, 200, sizes[0]);
@@ -95,10 +102,8 @@ public class ImageToPdfServiceImplTest {
 
   @Test
   public void imageListAsPdfInMillimetresHasAPageOfThatSizeForEachImage() throws IOException {
-    List<BufferedImage> images = Arrays.asList(ImagingServiceImplTest.quarters(),
-        new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    pdf.imageListAsPdf(images, 0.8f, out, 210, 297);
+    pdf.imageListAsPdf(twoImages(), 0.8f, out, 210, 297);
     float[][] sizes = pageSizes(out);
     assertEquals(2, sizes.length);
     assertSize(A4_WIDTH, A4_HEIGHT, sizes[0]);
