@@ -169,6 +169,9 @@ public class ImagingServiceImpl implements ImagingService {
   public byte[] resizeByteArrayImage(byte[] bytes, int preferredWidth, int preferredHeight)
       throws IOException {
     BufferedImage image = imageFromBytes(bytes);
+    if (image == null) {
+      throw new IOException("No registered image reader recognises the bytes.");
+    }
     image = resizeImage(image, preferredWidth, preferredHeight);
     return bytesOfImage(image);
   }
@@ -176,7 +179,7 @@ public class ImagingServiceImpl implements ImagingService {
   @Override
   public BufferedImage resizeImage(BufferedImage original, int newWidth, int newHeight) {
     BufferedImage dimg =
-        new BufferedImage(newWidth, newHeight, original.getType());
+        new BufferedImage(newWidth, newHeight, resultType(original));
     Graphics2D g = (Graphics2D) dimg.getGraphics();
     // Bilinear interpolation smooths the result compared to the default nearest-neighbour
     // sampling.
@@ -220,7 +223,7 @@ public class ImagingServiceImpl implements ImagingService {
       scale = (double) preferredWidth / w;
     }
 
-    BufferedImage dimg = new BufferedImage(preferredWidth, preferredHeight, img.getType());
+    BufferedImage dimg = new BufferedImage(preferredWidth, preferredHeight, resultType(img));
     Graphics2D g = (Graphics2D) dimg.getGraphics();
     g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
@@ -233,6 +236,16 @@ public class ImagingServiceImpl implements ImagingService {
     g.dispose();
 
     return dimg;
+  }
+
+  /**
+   * The type of an image made from the given one. ImageIO reads some files, for example a grey PNG
+   * with alpha, as TYPE_CUSTOM, which the BufferedImage constructor refuses, so those are made as
+   * TYPE_INT_ARGB, which keeps their alpha.
+   */
+  private static int resultType(BufferedImage original) {
+    int type = original.getType();
+    return type == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : type;
   }
 
   @Override
@@ -278,9 +291,10 @@ public class ImagingServiceImpl implements ImagingService {
 
   private BufferedImage transformImage(BufferedImage original, int resWidth, int resHeight,
       AffineTransform transform) {
-    BufferedImage result = new BufferedImage(resWidth, resHeight, original.getType());
+    BufferedImage result = new BufferedImage(resWidth, resHeight, resultType(original));
     Graphics2D graphics = result.createGraphics();
     graphics.drawImage(original, transform, null);
+    graphics.dispose();
 
     return result;
   }

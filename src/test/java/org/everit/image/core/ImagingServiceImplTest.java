@@ -11,9 +11,14 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -45,6 +50,22 @@ public class ImagingServiceImplTest {
     g.fillRect(0, 0, 200, 200);
     g.setColor(Color.BLUE);
     g.fillRect(200, 0, 200, 100);
+    g.dispose();
+    return image;
+  }
+
+  /**
+   * A 40x20 grey image with alpha, of TYPE_CUSTOM as ImageIO reads a grey PNG with alpha: white
+   * left half, transparent right half.
+   */
+  private static BufferedImage greyWithAlpha() {
+    ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+        Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+    BufferedImage image =
+        new BufferedImage(cm, cm.createCompatibleWritableRaster(40, 20), false, null);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.WHITE);
+    g.fillRect(0, 0, 20, 20);
     g.dispose();
     return image;
   }
@@ -151,6 +172,10 @@ public class ImagingServiceImplTest {
     assertEquals(40, read.getWidth());
     assertEquals(20, read.getHeight());
     assertEquals(BLUE, read.getRGB(35, 5));
+
+    BufferedImage grey = imaging.resizeImage(greyWithAlpha(), 20, 10);
+    assertEquals(WHITE, grey.getRGB(5, 5));
+    assertEquals(0, grey.getRGB(15, 5) >>> 24);
   }
 
   @Test
@@ -175,6 +200,11 @@ public class ImagingServiceImplTest {
     assertEquals(100, tall.getWidth());
     assertEquals(RED, tall.getRGB(50, 90));
     assertEquals(RED, tall.getRGB(5, 5));
+
+    // A 40x20 source into 10x10 keeps columns 10 to 30: white, then transparent.
+    BufferedImage grey = imaging.resizePortrait(greyWithAlpha(), 10, 10);
+    assertEquals(WHITE, grey.getRGB(2, 5));
+    assertEquals(0, grey.getRGB(8, 5) >>> 24);
   }
 
   @Test
@@ -198,6 +228,10 @@ public class ImagingServiceImplTest {
     assertEquals(RED, r270.getRGB(100, 390));
     assertEquals(BLUE, r270.getRGB(50, 100));
     assertEquals(0, r270.getRGB(150, 100) >>> 24);
+
+    BufferedImage grey = imaging.rotate90(greyWithAlpha());
+    assertEquals(WHITE, grey.getRGB(10, 5));
+    assertEquals(0, grey.getRGB(10, 35) >>> 24);
   }
 
   @Test
