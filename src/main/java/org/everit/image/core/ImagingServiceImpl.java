@@ -212,7 +212,7 @@ public class ImagingServiceImpl implements ImagingService {
       resizedW = (int) Math.floor(w * scale);
       resizedH = preferredHeight;
       /* Horizontal crop offset in source pixels. */
-      offsetX = (int) ((resizedW - preferredWidth) / 2 / scale);
+      offsetX = (int) ((resizedW - preferredWidth) / TWO / scale);
     } else if (ratio > preferredRatio) {
       scale = (double) preferredWidth / w;
       resizedW = preferredWidth;
@@ -271,7 +271,7 @@ public class ImagingServiceImpl implements ImagingService {
     // A -90 degree rotation sends x to -y, so shifting y by the original width keeps the result
     // inside a height by width canvas.
     transform.translate(0.0, width);
-    transform.rotate(-Math.PI / 2.0);
+    transform.rotate(-Math.PI / TWO);
 
     return transformImage(original, height, width, transform);
   }
@@ -284,7 +284,7 @@ public class ImagingServiceImpl implements ImagingService {
     // A 90 degree rotation sends y to -x, so shifting x by the original height brings the result
     // back into view.
     transform.translate(height, 0.0);
-    transform.rotate(Math.PI / 2.0);
+    transform.rotate(Math.PI / TWO);
 
     return transformImage(original, height, original.getWidth(), transform);
   }
