@@ -119,13 +119,13 @@ public interface ImagingService {
    *          the text color
    * @param antialias
    *          if it is {@code true} antialias mode is on.
-   * @param maxWith
+   * @param maxWidth
    *          the maximum width of the resulting image
    * @param maxHeight
    *          the maximum height of the resulting image
    * @return {@link BufferedImage} object of text,
    */
-  BufferedImage createTextImage(String text, Font font, Color textColor, boolean antialias, int maxWith,
+  BufferedImage createTextImage(String text, Font font, Color textColor, boolean antialias, int maxWidth,
       int maxHeight);
 
   /**

@@ -36,13 +36,13 @@ public class ImageToPdfServiceImpl implements ImageToPdfService {
   /**
    * Millimeters in one inch.
    */
-  private static final float INCH_IN_MILLIMETES = 25.4f;
+  private static final float INCH_IN_MILLIMETERS = 25.4f;
 
   /**
    * PDF user space has 72 units per inch, so this is about 2.835 units per millimeter; 210 mm
    * becomes about 595.3 units.
    */
-  private static final float MM_TO_UNITS = PDF_DPI / INCH_IN_MILLIMETES;
+  private static final float MM_TO_UNITS = PDF_DPI / INCH_IN_MILLIMETERS;
 
   private final ImagingService imagingService;
 

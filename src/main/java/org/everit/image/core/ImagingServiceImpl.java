@@ -124,7 +124,7 @@ public class ImagingServiceImpl implements ImagingService {
 
   @Override
   public BufferedImage createTextImage(String text, Font font, Color textColor,
-      boolean antialias, int maxWith, int maxHeight) {
+      boolean antialias, int maxWidth, int maxHeight) {
 
     // A 1x1 scratch image exists only to get a FontRenderContext for measuring.
     BufferedImage bi = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
@@ -137,7 +137,7 @@ public class ImagingServiceImpl implements ImagingService {
     // The +1 covers the truncated fraction: a width of 57.6 gives 58 px. Glyphs beyond the max
     // size are clipped. The four-argument overload passes Integer.MAX_VALUE, so no limit applies
     // there.
-    int width = Math.min(maxWith, (int) bounds.getWidth() + 1);
+    int width = Math.min(maxWidth, (int) bounds.getWidth() + 1);
     int height = Math.min(maxHeight, (int) bounds.getHeight() + 1);
 
     bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
